@@ -1,0 +1,24 @@
+package com.jallenia.ad.localfeed
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import com.jallenia.ad.activity.AdWebViewActivity
+import com.jallenia.ad.util.MarketUtils
+
+object JumpHelper {
+
+    fun jump(context: Context,jumpType :String,jumpUrl :String){
+        when(jumpType){
+            "1"-> AdWebViewActivity.startActivity(context, jumpUrl)  //网页
+            "2"-> MarketUtils.getTools().startMarket(context, jumpUrl)  //AppMarket
+            "3"-> {  // 快应用
+                val fastAppId = "hap://app/${jumpUrl}"
+                val intent = Intent(Intent.ACTION_VIEW)
+                intent.data = Uri.parse(fastAppId)
+                context.startActivity(intent)
+            }
+            else -> {}
+        }
+    }
+}
