@@ -105,9 +105,9 @@ object LocalAdConfig {
                 val result = netApi.getAdLoopPlayConfig(
                     params
                 )
-                result.data.videoLoopPlay
-                MMKVUtil.save("videoLoopPlay", result.data.videoLoopPlay)
-                MMKVUtil.save("feedLoopPlay", result.data.feedLoopPlay)
+                result.data!!.videoLoopPlay
+                MMKVUtil.save("videoLoopPlay", result.data!!.videoLoopPlay)
+                MMKVUtil.save("feedLoopPlay", result.data!!.feedLoopPlay)
             } catch (e: Exception) {
                 LogUtil.e("xcy-video-loop-play-error")
             }

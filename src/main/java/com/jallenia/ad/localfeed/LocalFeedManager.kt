@@ -83,7 +83,7 @@ internal object LocalFeedManager {
             try {
                 val apiService = AdReportUtil.getApi()
                 val response = apiService.randomAdFeed(map)
-                val feedBean = response.data
+                val feedBean = response.data!!
                 withContext(Dispatchers.Main) {
                     if (isOnDestroy(adViewGroup)) {
                         return@withContext

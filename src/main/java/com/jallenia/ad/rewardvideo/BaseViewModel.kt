@@ -1,6 +1,7 @@
 package com.jallenia.ad.rewardvideo
 
 import androidx.lifecycle.ViewModel
+import com.jallenia.startover_lib.net.BaseRepository
 
 open class BaseViewModel<R : BaseRepository>: ViewModel() {
 

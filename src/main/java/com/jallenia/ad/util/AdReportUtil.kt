@@ -13,11 +13,13 @@ import kotlinx.coroutines.withContext
 object AdReportUtil {
 
     private val api by lazy {
-        RetrofitFactory.getInstance().create(
+        RetrofitFactory.instance.create(
             "https://report-api.example/",
             AdApiService::class.java
         )
     }
+
+    internal fun getApi(): AdApiService = api
 
     val adPositionMap = hashMapOf<String, String>()
 
@@ -193,7 +195,7 @@ object AdReportUtil {
             val params = hashMapOf<String, String>()
             params["projectId"] = projectId//项目id
             params["oaid"] = oaid//oaid，唯一标识
-            params["totalCpm"] = MMKVUtil.get("totalCpm", "0") as String//cpm【累计】
+            params["totalCpm"] = MMKVUtil.get("totalCpm", 0).toString()//cpm【累计】
 
             try {
                 val result = withContext(Dispatchers.IO) {

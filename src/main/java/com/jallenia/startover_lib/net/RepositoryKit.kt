@@ -1,5 +1,7 @@
 package com.jallenia.startover_lib.net
 
+import com.jallenia.ad.net.RetrofitFactory
+import com.jallenia.ad.util.LogUtil
 import com.jallenia.startover_lib.repository.api.ReportApi
 import java.net.ConnectException
 import java.net.SocketTimeoutException

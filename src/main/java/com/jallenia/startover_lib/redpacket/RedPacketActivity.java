@@ -589,13 +589,13 @@ public final class RedPacketActivity extends StartoverBaseActivity {
                 @Override
                 public Object invoke(Object it) {
                     RedPacketActivity activity = RedPacketActivity.this;
-                    RewardHelper.INSTANCE.requestReward(activity, true, null, new lk0() {
+                    RewardHelper.INSTANCE.requestReward(activity, new lk0() {
                         @Override
                         public Object invoke() {
                             RedPacketActivity.onRewardDismissed(activity);
                             return zw2.a;
                         }
-                    }, null, null, false, 58, null);
+                    });
                     return zw2.a;
                 }
             });
@@ -670,7 +670,7 @@ public final class RedPacketActivity extends StartoverBaseActivity {
         }
         setContentView(layoutResId);
 
-        ImmersionBar.with(this).T2(false).a1();
+        ImmersionBar.with(this).statusBarDarkFont(false).init();
 
         XMarqueeView xMarqueeView = (XMarqueeView)this.findViewById(R.id.marquee_view);
         if (xMarqueeView != null) {

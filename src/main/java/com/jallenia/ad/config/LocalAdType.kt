@@ -1,0 +1,5 @@
+package com.jallenia.ad.config
+
+enum class LocalAdType {
+    FEED, VIDEO
+}

@@ -1,0 +1,5 @@
+package com.jallenia.startover_lib.taskchain
+
+enum class TaskType {
+    RED_PACKET
+}
