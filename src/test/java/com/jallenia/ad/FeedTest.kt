@@ -18,6 +18,7 @@ import com.jallenia.ad.net.FeedBean
 import com.jallenia.ad.net.LoopPlayBean
 import com.jallenia.ad.util.MMKVUtil
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -112,6 +113,15 @@ class FeedTest {
     }
 
     @Test
+    fun aFailedFeedRequestReportsLoadFail() {
+        start("1")
+        server.feedItems.clear()
+        SQAdManager.loadLocalFeed(activity, container, listener)
+        assertTrue(waitUntil { events == listOf("fail") })
+        assertEquals(0, container.childCount)
+    }
+
+    @Test
     fun eachJumpTypeStartsItsIntent() {
         TestHost.init()
         JumpHelper.jump(activity, "2", "com.example.game")
@@ -126,5 +136,11 @@ class FeedTest {
         val web = Robolectric.buildActivity(AdWebViewActivity::class.java, intent).setup().get()
         val webView = web.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as WebView
         assertEquals("https://ad.example/page", shadowOf(webView).lastLoadedUrl)
+
+        // With no app to open them, the market and quick-app jumps start nothing and do not crash
+        shadowOf(activity.application).checkActivities(true)
+        JumpHelper.jump(activity, "3", "com.example.quick")
+        JumpHelper.jump(activity, "2", "com.example.game")
+        assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

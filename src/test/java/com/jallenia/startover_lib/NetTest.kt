@@ -12,9 +12,14 @@ import com.jallenia.startover_lib.net.request
 import com.jallenia.startover_lib.net.success
 import com.jallenia.startover_lib.repository.ReportRepository
 import java.io.IOException
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,6 +65,12 @@ class NetTest {
         val thrown = IOException("down")
         val error = request<String> { throw thrown }
         assertEquals(Result.Error(thrown), error)
+        var afterCancel: Result<String>? = null
+        val job = launch(start = CoroutineStart.UNDISPATCHED) {
+            afterCancel = request { delay(60_000); BaseResponse(200, "ok", "", "late") }
+        }
+        job.cancelAndJoin()
+        assertNull(afterCancel)
 
         val ran = mutableListOf<String>()
         for (result in listOf(Result.Success("a"), noData, error)) {

@@ -1,5 +1,6 @@
 package com.jallenia.ad.localfeed
 
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -16,7 +17,11 @@ object JumpHelper {
                 val fastAppId = "hap://app/${jumpUrl}"
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(fastAppId)
-                context.startActivity(intent)
+                try {
+                    context.startActivity(intent)
+                } catch (e: ActivityNotFoundException) {
+                    // 未安装快应用引擎
+                }
             }
             else -> {}
         }

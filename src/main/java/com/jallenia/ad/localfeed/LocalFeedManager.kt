@@ -77,8 +77,8 @@ internal object LocalFeedManager {
 
 
         // The request runs in the activity's lifecycleScope and is cancelled if the activity is
-        // destroyed first. Any exception from the call or from reading response.data is only
-        // logged.
+        // destroyed first. Any exception from the call or from reading response.data is logged
+        // and reported through onAdLoadedFail.
         activity.lifecycleScope.launch(Dispatchers.IO) {
             try {
                 val apiService = AdReportUtil.getApi()
@@ -248,6 +248,7 @@ internal object LocalFeedManager {
                 }
             } catch (e: Exception) {
                 LogUtil.e("xcy-load_localFeed-error")
+                withContext(Dispatchers.Main) { adListener?.onAdLoadedFail() }
             }
         }
     }
@@ -347,19 +348,18 @@ internal object LocalFeedManager {
         val tvSubmit = inflate.findViewById<View>(R.id.tv_submit)
         val et = inflate.findViewById<EditText>(R.id.et)
         val tvTip = inflate.findViewById<TextView>(R.id.tv_tip)
+        var keyboardListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
+        // The keyboard listener is removed before dismissing, while the view still reaches the
+        // window's observer.
         ivClose.setOnClickListener {
+            inflate.viewTreeObserver.removeOnGlobalLayoutListener(keyboardListener)
             dialog.dismiss()
-            inflate.viewTreeObserver.removeOnGlobalLayoutListener {
-                close()
-            }
         }
         tvSubmit.setOnClickListener {
+            inflate.viewTreeObserver.removeOnGlobalLayoutListener(keyboardListener)
             dialog.dismiss()
             close()
-            inflate.viewTreeObserver.removeOnGlobalLayoutListener {
-                close()
-            }
         }
         et.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
@@ -393,8 +393,7 @@ internal object LocalFeedManager {
             window.attributes = params
         }
 
-        inflate.viewTreeObserver.addOnGlobalLayoutListener(object :
-            ViewTreeObserver.OnGlobalLayoutListener {
+        keyboardListener = object : ViewTreeObserver.OnGlobalLayoutListener {
             private var wasOpened = false
             private val r = Rect()
 
@@ -419,7 +418,8 @@ internal object LocalFeedManager {
                     adjustLayoutForKeyboard(false, tvTip, keypadHeight)
                 }
             }
-        })
+        }
+        inflate.viewTreeObserver.addOnGlobalLayoutListener(keyboardListener)
         dialog.setCanceledOnTouchOutside(true)
         dialog.setCancelable(true)
         dialog.show()

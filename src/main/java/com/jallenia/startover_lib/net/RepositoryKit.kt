@@ -7,6 +7,7 @@ import java.net.ConnectException
 import java.net.SocketTimeoutException
 import java.net.UnknownHostException
 import javax.net.ssl.SSLHandshakeException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -128,7 +129,8 @@ fun <T> Result<T>.defaultFailedAndError(): Result<T> {
  * 请求网络的高阶函数
  */
 suspend fun <T> request(block: suspend () -> BaseResponse<T>): Result<T> {
-    // Never throws: every Throwable from block or the IO switch becomes Result.Error.
+    // Throws only the caller's cancellation: every other Throwable from block or the IO switch
+    // becomes Result.Error.
     return try {
         withContext(Dispatchers.IO) {
             val baseResponse = block.invoke()
@@ -146,6 +148,7 @@ suspend fun <T> request(block: suspend () -> BaseResponse<T>): Result<T> {
             return@withContext result
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         LogUtil.e("网络流程出现问题 : ${e.localizedMessage ?: ""}")
         Result.Error(e)
     }

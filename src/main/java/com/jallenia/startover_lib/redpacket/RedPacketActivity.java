@@ -129,14 +129,13 @@ public final class RedPacketActivity extends StartoverBaseActivity {
             tempCalendar.set(nowCalendar.get(1), nowCalendar.get(2), nowCalendar.get(5), 0, 0, 0);
 
             // Counts toward the next midnight field by field, starting from local midnight today.
-            // Example: at 22:15:30.200 this gives hours 1, minutes 45, seconds 30 and milliseconds
-            // 800. A minute or second of 0 gives 60, which Calendar.add carries into the next
-            // larger field.
+            // Example: at 22:15:30.200 this gives hours 1, minutes 44, seconds 29 and milliseconds
+            // 800. A millisecond of 0 gives 1000, which Calendar.add carries into the next second.
             int hours = Math.max(23 - nowCalendar.get(11), 0);
             tempCalendar.add(10,hours);
-            int minutes = Math.max(60 - nowCalendar.get(12), 0);
+            int minutes = Math.max(59 - nowCalendar.get(12), 0);
             tempCalendar.add(12,minutes);
-            int seconds = Math.max(60 - nowCalendar.get(13), 0);
+            int seconds = Math.max(59 - nowCalendar.get(13), 0);
             tempCalendar.add(13,seconds);
             int milliseconds = Math.max(1000 - nowCalendar.get(14), 0);
             tempCalendar.add(14,milliseconds);
@@ -481,12 +480,12 @@ public final class RedPacketActivity extends StartoverBaseActivity {
         }
         if (newList.isEmpty()) {
 
-            // Rounding mode 3 is ROUND_FLOOR, so 0.239 is recorded as 0.23. new BigDecimal(double)
-            // keeps the exact binary value, so a reward of 0.29 is recorded as 0.28.
-            newList.add(new RewardHistoryModel(TimeUtils.INSTANCE.getCurrentTime(), new BigDecimal(baseReward).setScale(2, 3).doubleValue()));
+            // Rounding mode 3 is ROUND_FLOOR, so 0.239 is recorded as 0.23. BigDecimal.valueOf
+            // reads the double as written, so a reward of 0.29 is recorded as 0.29.
+            newList.add(new RewardHistoryModel(TimeUtils.INSTANCE.getCurrentTime(), BigDecimal.valueOf(baseReward).setScale(2, 3).doubleValue()));
         } else {
 
-            newList.add(new RewardHistoryModel(TimeUtils.INSTANCE.getCurrentTime(), new BigDecimal(baseReward).setScale(2, 3).doubleValue()));
+            newList.add(new RewardHistoryModel(TimeUtils.INSTANCE.getCurrentTime(), BigDecimal.valueOf(baseReward).setScale(2, 3).doubleValue()));
         }
         that2.saveRewardHistory(newList);
         refreshViews();
