@@ -17,7 +17,7 @@ private fun showAmountDialog(
     amount: Double,
     received: Double,
     remainder: Double,
-    onDismiss: lk0
+    onDismiss: () -> Unit
 ): Dialog {
     val dialog = Dialog(activity)
     val view = LayoutInflater.from(activity).inflate(R.layout.dialog_amount, null)
@@ -34,21 +34,21 @@ private fun showAmountDialog(
 
 class RewardDialog {
     companion object {
-        fun show(activity: Activity, baseReward: Double, extraReward: Double, remainder: Double, onDismiss: lk0) =
+        fun show(activity: Activity, baseReward: Double, extraReward: Double, remainder: Double, onDismiss: () -> Unit) =
             showAmountDialog(activity, "恭喜获得红包", baseReward, extraReward, remainder, onDismiss)
     }
 }
 
 class WithdrawDialog {
     companion object {
-        fun show(activity: Activity, baseReward: Double, extraReward: Double, remainder: Double, onDismiss: lk0) =
+        fun show(activity: Activity, baseReward: Double, extraReward: Double, remainder: Double, onDismiss: () -> Unit) =
             showAmountDialog(activity, "未满100元，再领一个红包", baseReward, extraReward, remainder, onDismiss)
     }
 }
 
 class ExitRetainDialog {
     companion object {
-        fun show(activity: Activity, baseReward: Double, extraReward: Double, remainder: Double, onDismiss: lk0) =
+        fun show(activity: Activity, baseReward: Double, extraReward: Double, remainder: Double, onDismiss: () -> Unit) =
             showAmountDialog(activity, "别走，还有红包没领", baseReward, extraReward, remainder, onDismiss)
     }
 }

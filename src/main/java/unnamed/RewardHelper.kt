@@ -10,7 +10,7 @@ object RewardHelper {
     /**
      * 播放本地激励视频，获得奖励（并关闭视频）后回调
      */
-    fun requestReward(activity: FragmentActivity, onRewarded: lk0) {
+    fun requestReward(activity: FragmentActivity, onRewarded: () -> Unit) {
         LocalRewardBridge.setRewardListener(object : LocalRewardListener {
             override fun onShow() {}
             override fun onReward() {}

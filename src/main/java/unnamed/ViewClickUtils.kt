@@ -9,7 +9,7 @@ object ViewClickUtils {
      * 间隔内的再次点击被丢弃
      */
     @JvmStatic
-    fun setOnThrottledClickListener(view: View, intervalMs: Long, listener: nk0) {
+    fun setOnThrottledClickListener(view: View, intervalMs: Long, listener: (View) -> Unit) {
         var lastClick = -intervalMs
         view.setOnClickListener {
             val now = SystemClock.elapsedRealtime()

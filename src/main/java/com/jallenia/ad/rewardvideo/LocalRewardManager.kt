@@ -4,7 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import com.jallenia.ad.activity.RewardVideoActivity
 import com.jallenia.ad.config.LocalAdConfig
 import com.jallenia.ad.config.LocalAdType
-import unnamed.uq2
+import unnamed.ToastUtils
 
 object LocalRewardManager {
 
@@ -33,7 +33,7 @@ object LocalRewardManager {
         if (isNeedLoad){
             RewardVideoActivity.startActivity(activity)
         }else{
-            uq2.A("视频飞走了")
+            ToastUtils.showShort("视频飞走了")
             // When the slot says skip, the reward is granted and closed without showing a video.
             LocalRewardBridge.onRewardAndClose()
         }

@@ -42,26 +42,27 @@ import unnamed.TaskChainManager;
 import unnamed.TimeUtils;
 import unnamed.ViewClickUtils;
 import unnamed.WithdrawDialog;
-import unnamed.eo1;
-import unnamed.lk0;
-import unnamed.ng2;
-import unnamed.nk0;
-import unnamed.no1;
-import unnamed.qj2;
-import unnamed.tn;
-import unnamed.zw2;
 
-@ng2({"SMAP\nRedPacketActivity.kt\nKotlin\n*S Kotlin\n*F\n+ 1 RedPacketActivity.kt\ncom/cssq/startover_lib/redpacket/RedPacketActivity\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,448:1\n1855#2,2:449\n*S KotlinDebug\n*F\n+ 1 RedPacketActivity.kt\ncom/cssq/startover_lib/redpacket/RedPacketActivity\n*L\n393#1:449,2\n*E\n"})
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.SourceDebugExtension;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@SourceDebugExtension({"SMAP\nRedPacketActivity.kt\nKotlin\n*S Kotlin\n*F\n+ 1 RedPacketActivity.kt\ncom/cssq/startover_lib/redpacket/RedPacketActivity\n+ 2 _Collections.kt\nkotlin/collections/CollectionsKt___CollectionsKt\n*L\n1#1,448:1\n1855#2,2:449\n*S KotlinDebug\n*F\n+ 1 RedPacketActivity.kt\ncom/cssq/startover_lib/redpacket/RedPacketActivity\n*L\n393#1:449,2\n*E\n"})
 public final class RedPacketActivity extends StartoverBaseActivity {
     public RewardHistoryAdapter rewardAdapter;
     public boolean autoPopupShown;
     // Epoch milliseconds of the day-7 sign date, read by every countdown tick.
     public long expireTime;
-    @eo1
+    @NotNull
     public List<RewardHistoryModel> rewardHistory = new ArrayList<>();
-    @eo1
-    public final List<RedPacketMarqueeModel> marqueeItems = tn.P(new RedPacketMarqueeModel[]{new RedPacketMarqueeModel(R.drawable.ic_avatar_1, "下雨不打伞轻松提现了", "5天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_2, "紫苏田螺轻松提现了", "7天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_3, "cf火麒麟轻松提现了", "8天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_4, "怒焰暴龙兽轻松提现了", "9天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_5, "和和气气轻松提现了", "10天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_6, "平安是福轻松提现了", "10天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_7, "猪八戒轻松提现了", "10天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_8, "常住民轻松提现了", "5天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_9, "熬夜冠军轻松提现了", "7天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_10, "倒霉熊轻松提现了", "8天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_11, "抬头45°轻松提现了", "31分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_12, "西洲轻松提现了", "33分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_13, "意中人轻松提现了", "47分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_14, "帅的被人砍轻松提现了", "45分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_15, "独立日轻松提现了", "16分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_16, "独立的猫轻松提现了", "24分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_17, "幸福一辈子轻松提现了", "35分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_18, "聪慧轻松提现了", "30分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_19, "体贴温柔轻松提现了", "29分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_20, "瓜子轻松提现了", "25分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_21, "定义的风轻松提现了", "54分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_22, "美腻仙女轻松提现了", "55分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_23, "一眼万年轻松提现了", "59分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_24, "枫叶轻松提现了", "55分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_25, "冷轻松提现了", "15分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_26, "金东轻松提现了", "44分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_27, "好吃鬼轻松提现了", "12分钟前")});
-    @eo1
+    @NotNull
+    public final List<RedPacketMarqueeModel> marqueeItems = CollectionsKt.listOf(new RedPacketMarqueeModel[]{new RedPacketMarqueeModel(R.drawable.ic_avatar_1, "下雨不打伞轻松提现了", "5天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_2, "紫苏田螺轻松提现了", "7天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_3, "cf火麒麟轻松提现了", "8天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_4, "怒焰暴龙兽轻松提现了", "9天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_5, "和和气气轻松提现了", "10天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_6, "平安是福轻松提现了", "10天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_7, "猪八戒轻松提现了", "10天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_8, "常住民轻松提现了", "5天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_9, "熬夜冠军轻松提现了", "7天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_10, "倒霉熊轻松提现了", "8天前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_11, "抬头45°轻松提现了", "31分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_12, "西洲轻松提现了", "33分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_13, "意中人轻松提现了", "47分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_14, "帅的被人砍轻松提现了", "45分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_15, "独立日轻松提现了", "16分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_16, "独立的猫轻松提现了", "24分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_17, "幸福一辈子轻松提现了", "35分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_18, "聪慧轻松提现了", "30分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_19, "体贴温柔轻松提现了", "29分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_20, "瓜子轻松提现了", "25分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_21, "定义的风轻松提现了", "54分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_22, "美腻仙女轻松提现了", "55分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_23, "一眼万年轻松提现了", "59分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_24, "枫叶轻松提现了", "55分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_25, "冷轻松提现了", "15分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_26, "金东轻松提现了", "44分钟前"), new RedPacketMarqueeModel(R.drawable.ic_avatar_27, "好吃鬼轻松提现了", "12分钟前")});
+    @NotNull
     public final Handler handler;
 
     public RedPacketActivity() {
@@ -104,11 +105,11 @@ public final class RedPacketActivity extends StartoverBaseActivity {
             }
         }
         // Dismissing the withdraw dialog goes on to claimReward.
-        WithdrawDialog.Companion.show(activity, baseReward, extraReward, remainder, new lk0() {
+        WithdrawDialog.Companion.show(activity, baseReward, extraReward, remainder, new Function0<Unit>() {
             @Override
-            public Object invoke() {
+            public Unit invoke() {
                 onDismissed();
-                return zw2.a;
+                return Unit.INSTANCE;
             }
 
             public final void onDismissed() {
@@ -150,7 +151,6 @@ public final class RedPacketActivity extends StartoverBaseActivity {
             if (expireCalendar.get(1) == currentDate.get(1) && expireCalendar.get(2) == currentDate.get(2) && expireCalendar.get(5) == currentDate.get(5)) {
                 TextView textView = (TextView) activity.findViewById(R.id.tv_countdown);
                 if (textView != null) {
-                    qj2 stringCompanion = qj2.a;
                     String format = String.format("%s后现金失效", Arrays.copyOf(new Object[]{
                             TimeUtils.INSTANCE.formatCountdown(tempCalendar.getTime().getTime())
                         }, 1));
@@ -221,7 +221,6 @@ public final class RedPacketActivity extends StartoverBaseActivity {
             } else {
                 TextView textView = (TextView) findViewById(R.id.tv_countdown);
                 if (textView != null) {
-                    qj2 stringCompanion = qj2.a;
                     String format = String.format("%s天后现金失效", Arrays.copyOf(new Object[]{
                             Integer.valueOf(7 - finalSign.getIndexDate())
                         }, 1));
@@ -492,11 +491,11 @@ public final class RedPacketActivity extends StartoverBaseActivity {
 
         // Dismissing this dialog calls claimReward again, so claims repeat once per dismissal
         // until the count check at the top returns early.
-        RewardDialog.Companion.show(this, baseReward, extraReward, remainder, new lk0() {
+        RewardDialog.Companion.show(this, baseReward, extraReward, remainder, new Function0<Unit>() {
             @Override
-            public Object invoke() {
+            public Unit invoke() {
                 onDismissed();
-                return zw2.a;
+                return Unit.INSTANCE;
             }
 
             public final void onDismissed() {
@@ -584,18 +583,18 @@ public final class RedPacketActivity extends StartoverBaseActivity {
         if (give != null) {
 
             // Throttled click: request the reward, then claim it once done
-            ViewClickUtils.setOnThrottledClickListener(give, 2000L, new nk0() {
+            ViewClickUtils.setOnThrottledClickListener(give, 2000L, new Function1<View, Unit>() {
                 @Override
-                public Object invoke(Object it) {
+                public Unit invoke(View it) {
                     RedPacketActivity activity = RedPacketActivity.this;
-                    RewardHelper.INSTANCE.requestReward(activity, new lk0() {
+                    RewardHelper.INSTANCE.requestReward(activity, new Function0<Unit>() {
                         @Override
-                        public Object invoke() {
+                        public Unit invoke() {
                             RedPacketActivity.onRewardDismissed(activity);
-                            return zw2.a;
+                            return Unit.INSTANCE;
                         }
                     });
-                    return zw2.a;
+                    return Unit.INSTANCE;
                 }
             });
         }
@@ -639,11 +638,11 @@ public final class RedPacketActivity extends StartoverBaseActivity {
             }
         }
 
-        ExitRetainDialog.Companion.show(this, baseReward, awardSize, minLeftMoney, new lk0() {
+        ExitRetainDialog.Companion.show(this, baseReward, awardSize, minLeftMoney, new Function0<Unit>() {
             @Override
-            public Object invoke() {
+            public Unit invoke() {
                 onDismissed();
-                return zw2.a;
+                return Unit.INSTANCE;
             }
 
             public final void onDismissed() {
@@ -653,7 +652,7 @@ public final class RedPacketActivity extends StartoverBaseActivity {
     }
 
     @Override
-    public void onCreate(@no1 Bundle savedInstanceState)
+    public void onCreate(@Nullable Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
         // A null or 0 layout id from the UI config falls back to the default layout.
