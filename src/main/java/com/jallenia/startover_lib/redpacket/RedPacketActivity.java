@@ -23,6 +23,7 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.stx.xmarqueeview.XMarqueeView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -74,8 +75,7 @@ public final class RedPacketActivity extends StartoverBaseActivity {
     }
 
     public static final void onUsedUpClick(RedPacketActivity activity, View view) {
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast.makeText(activity, "当天赚钱机会已经用光咯~", 0).show();
+        Toast.makeText(activity, "当天赚钱机会已经用光咯~", Toast.LENGTH_SHORT).show();
     }
 
     public static final void onBackClick(RedPacketActivity activity, View view) {
@@ -125,21 +125,21 @@ public final class RedPacketActivity extends StartoverBaseActivity {
             Calendar nowCalendar = Calendar.getInstance();
             Calendar tempCalendar = Calendar.getInstance();
             tempCalendar.clear();
-            // Fields 1, 2 and 5 are YEAR, MONTH and DAY_OF_MONTH. clear() runs first so the
-            // millisecond is also zero, making this exactly local midnight today.
-            tempCalendar.set(nowCalendar.get(1), nowCalendar.get(2), nowCalendar.get(5), 0, 0, 0);
+            // clear() runs first so the millisecond is also zero, making this exactly local
+            // midnight today.
+            tempCalendar.set(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH), nowCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 
             // Counts toward the next midnight field by field, starting from local midnight today.
             // Example: at 22:15:30.200 this gives hours 1, minutes 44, seconds 29 and milliseconds
             // 800. A millisecond of 0 gives 1000, which Calendar.add carries into the next second.
-            int hours = Math.max(23 - nowCalendar.get(11), 0);
-            tempCalendar.add(10,hours);
-            int minutes = Math.max(59 - nowCalendar.get(12), 0);
-            tempCalendar.add(12,minutes);
-            int seconds = Math.max(59 - nowCalendar.get(13), 0);
-            tempCalendar.add(13,seconds);
-            int milliseconds = Math.max(1000 - nowCalendar.get(14), 0);
-            tempCalendar.add(14,milliseconds);
+            int hours = Math.max(23 - nowCalendar.get(Calendar.HOUR_OF_DAY), 0);
+            tempCalendar.add(Calendar.HOUR,hours);
+            int minutes = Math.max(59 - nowCalendar.get(Calendar.MINUTE), 0);
+            tempCalendar.add(Calendar.MINUTE,minutes);
+            int seconds = Math.max(59 - nowCalendar.get(Calendar.SECOND), 0);
+            tempCalendar.add(Calendar.SECOND,seconds);
+            int milliseconds = Math.max(1000 - nowCalendar.get(Calendar.MILLISECOND), 0);
+            tempCalendar.add(Calendar.MILLISECOND,milliseconds);
 
             LogUtils.INSTANCE.log("当前倒计时：" + hours + ":" + minutes + ":" + seconds + ":" + milliseconds);
 
@@ -148,7 +148,7 @@ public final class RedPacketActivity extends StartoverBaseActivity {
             // Ticking continues only while the expiry timestamp falls on the same year, month and
             // day as SignManager's current calendar. On any other day the text switches to expired
             // and no tick is scheduled, so the loop ends there.
-            if (expireCalendar.get(1) == currentDate.get(1) && expireCalendar.get(2) == currentDate.get(2) && expireCalendar.get(5) == currentDate.get(5)) {
+            if (expireCalendar.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR) && expireCalendar.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH) && expireCalendar.get(Calendar.DAY_OF_MONTH) == currentDate.get(Calendar.DAY_OF_MONTH)) {
                 TextView textView = (TextView) activity.findViewById(R.id.tv_countdown);
                 if (textView != null) {
                     String format = String.format("%s后现金失效", Arrays.copyOf(new Object[]{
@@ -423,7 +423,7 @@ public final class RedPacketActivity extends StartoverBaseActivity {
         Calendar nowCalendar = Calendar.getInstance();
         Calendar tempCalendar = Calendar.getInstance();
         tempCalendar.clear();
-        tempCalendar.set(nowCalendar.get(1), nowCalendar.get(2), nowCalendar.get(5), 0, 0, 0);
+        tempCalendar.set(nowCalendar.get(Calendar.YEAR), nowCalendar.get(Calendar.MONTH), nowCalendar.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 
         // Today's entry is found by exact equality with local midnight in milliseconds. A sign
         // date stored at any other time of day never counts as today.
@@ -479,12 +479,12 @@ public final class RedPacketActivity extends StartoverBaseActivity {
         }
         if (newList.isEmpty()) {
 
-            // Rounding mode 3 is ROUND_FLOOR, so 0.239 is recorded as 0.23. BigDecimal.valueOf
-            // reads the double as written, so a reward of 0.29 is recorded as 0.29.
-            newList.add(new RewardHistoryModel(TimeUtils.INSTANCE.getCurrentTime(), BigDecimal.valueOf(baseReward).setScale(2, 3).doubleValue()));
+            // Floored to the cent, so 0.239 is recorded as 0.23. BigDecimal.valueOf reads the
+            // double as written, so a reward of 0.29 is recorded as 0.29.
+            newList.add(new RewardHistoryModel(TimeUtils.INSTANCE.getCurrentTime(), BigDecimal.valueOf(baseReward).setScale(2, RoundingMode.FLOOR).doubleValue()));
         } else {
 
-            newList.add(new RewardHistoryModel(TimeUtils.INSTANCE.getCurrentTime(), BigDecimal.valueOf(baseReward).setScale(2, 3).doubleValue()));
+            newList.add(new RewardHistoryModel(TimeUtils.INSTANCE.getCurrentTime(), BigDecimal.valueOf(baseReward).setScale(2, RoundingMode.FLOOR).doubleValue()));
         }
         that2.saveRewardHistory(newList);
         refreshViews();
@@ -724,19 +724,19 @@ public final class RedPacketActivity extends StartoverBaseActivity {
                 if (Math.min(finalSign.getSignCount(), maxSignCount) >= 10) {
                     View used = this.findViewById(R.id.btn_used_up);
                     if (used != null) {
-                        used.setVisibility(0);
+                        used.setVisibility(View.VISIBLE);
                     }
 
                     View give = this.findViewById(R.id.btn_receive);
                     if (give != null) {
-                        // Visibility 4 is INVISIBLE, so the receive button keeps its space while
-                        // the used-up button, made VISIBLE (0) above, takes its place.
-                        give.setVisibility(4);
+                        // INVISIBLE, so the receive button keeps its space while the used-up
+                        // button, made VISIBLE above, takes its place.
+                        give.setVisibility(View.INVISIBLE);
                     }
 
                     View signCountView = this.findViewById(R.id.tv_sign_count);
                     if (signCountView != null) {
-                        signCountView.setVisibility(4);
+                        signCountView.setVisibility(View.INVISIBLE);
                     }
 
                     View usedButton = this.findViewById(R.id.btn_used_up);
