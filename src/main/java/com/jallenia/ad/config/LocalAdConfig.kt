@@ -105,7 +105,6 @@ object LocalAdConfig {
                 val result = netApi.getAdLoopPlayConfig(
                     params
                 )
-                result.data!!.videoLoopPlay
                 MMKVUtil.save("videoLoopPlay", result.data!!.videoLoopPlay)
                 MMKVUtil.save("feedLoopPlay", result.data!!.feedLoopPlay)
             } catch (e: Exception) {

@@ -25,7 +25,6 @@ import com.stx.xmarqueeview.XMarqueeView;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Iterator;
@@ -149,18 +148,16 @@ public final class RedPacketActivity extends StartoverBaseActivity {
             // day as SignManager's current calendar. On any other day the text switches to expired
             // and no tick is scheduled, so the loop ends there.
             if (expireCalendar.get(Calendar.YEAR) == currentDate.get(Calendar.YEAR) && expireCalendar.get(Calendar.MONTH) == currentDate.get(Calendar.MONTH) && expireCalendar.get(Calendar.DAY_OF_MONTH) == currentDate.get(Calendar.DAY_OF_MONTH)) {
-                TextView textView = (TextView) activity.findViewById(R.id.tv_countdown);
+                TextView textView = activity.findViewById(R.id.tv_countdown);
                 if (textView != null) {
-                    String format = String.format("%s后现金失效", Arrays.copyOf(new Object[]{
-                            TimeUtils.INSTANCE.formatCountdown(tempCalendar.getTime().getTime())
-                        }, 1));
+                    String format = String.format("%s后现金失效", TimeUtils.INSTANCE.formatCountdown(tempCalendar.getTime().getTime()));
                     textView.setText(format);
                 }
 
                 activity.scheduleCountdown();
             }
             else {
-                TextView textView2 = (TextView) activity.findViewById(R.id.tv_countdown);
+                TextView textView2 = activity.findViewById(R.id.tv_countdown);
                 if (textView2 != null) {
                     textView2.setText("现金已失效");
                 }
@@ -179,13 +176,13 @@ public final class RedPacketActivity extends StartoverBaseActivity {
         SignManager that = SignManager.INSTANCE;
         double totalMoney = that.getTotalMoney();
 
-        ProgressBar progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
+        ProgressBar progressBar = this.findViewById(R.id.progress_bar);
         if (progressBar != null) {
             // The cast truncates, e.g. 37.8 becomes 37. The bar's maximum comes from the layout.
             progressBar.setProgress((int) totalMoney);
         }
 
-        TextView textView = (TextView) this.findViewById(R.id.tv_withdraw_tip);
+        TextView textView = this.findViewById(R.id.tv_withdraw_tip);
         if (textView != null) {
             // Shows the gap to 100, e.g. a total of 37.8 shows the formatted 62.2.
             textView.setText("仅差" + that.formatMoney(100.0 - totalMoney) + "即可提现！");
@@ -194,10 +191,10 @@ public final class RedPacketActivity extends StartoverBaseActivity {
 
     public final void updateSignViews() {
         SignManager that = SignManager.INSTANCE;
-        ArrayList signList = that.getSignList();
-        Iterator iterator = signList.iterator();
+        ArrayList<SignBean> signList = that.getSignList();
+        Iterator<SignBean> iterator = signList.iterator();
         while (iterator.hasNext()) {
-            SignBean element = (SignBean) iterator.next();
+            SignBean element = iterator.next();
             updateSignDay(element);
         }
     }
@@ -219,16 +216,14 @@ public final class RedPacketActivity extends StartoverBaseActivity {
                 handler.sendEmptyMessage(110);
 
             } else {
-                TextView textView = (TextView) findViewById(R.id.tv_countdown);
+                TextView textView = findViewById(R.id.tv_countdown);
                 if (textView != null) {
-                    String format = String.format("%s天后现金失效", Arrays.copyOf(new Object[]{
-                            Integer.valueOf(7 - finalSign.getIndexDate())
-                        }, 1));
+                    String format = String.format("%s天后现金失效", 7 - finalSign.getIndexDate());
                     textView.setText(format);
                 }
             }
         } else {
-            TextView textView2 = (TextView) findViewById(R.id.tv_countdown);
+            TextView textView2 = findViewById(R.id.tv_countdown);
             if (textView2 != null) {
                 textView2.setText("签到时间已过期");
             }
@@ -249,13 +244,13 @@ public final class RedPacketActivity extends StartoverBaseActivity {
                     {
                         view.setSelected(true);
                     }
-                    ImageView imageView1 = (ImageView) findViewById(R.id.iv_day1);
+                    ImageView imageView1 = findViewById(R.id.iv_day1);
                     if (imageView1 != null)
                     {
                         imageView1.setImageResource(R.drawable.ic_signed);
                     }
 
-                    TextView texView = (TextView) findViewById(R.id.tv_day1);
+                    TextView texView = findViewById(R.id.tv_day1);
                     if (texView != null)
                     {
                         texView.setText("已签");
@@ -268,12 +263,12 @@ public final class RedPacketActivity extends StartoverBaseActivity {
                         view1.setSelected(true);
                     }
 
-                    ImageView imageView2 = (ImageView) findViewById(R.id.iv_day2);
+                    ImageView imageView2 = findViewById(R.id.iv_day2);
                     if (imageView2 != null) {
                         imageView2.setImageResource(R.drawable.ic_signed);
                     }
 
-                    TextView texView2 = (TextView) findViewById(R.id.tv_day2);
+                    TextView texView2 = findViewById(R.id.tv_day2);
                     if (texView2 != null) {
                         texView2.setText("已签");
                     }
@@ -285,12 +280,12 @@ public final class RedPacketActivity extends StartoverBaseActivity {
                         view2.setSelected(true);
                     }
 
-                    ImageView imageView3 = (ImageView) findViewById(R.id.iv_day3);
+                    ImageView imageView3 = findViewById(R.id.iv_day3);
                     if (imageView3 != null) {
                         imageView3.setImageResource(R.drawable.ic_signed);
                     }
 
-                    TextView texView3 = (TextView) findViewById(R.id.tv_day3);
+                    TextView texView3 = findViewById(R.id.tv_day3);
                     if (texView3 != null) {
                         texView3.setText("已签");
                     }
@@ -302,12 +297,12 @@ public final class RedPacketActivity extends StartoverBaseActivity {
                         view3.setSelected(true);
                     }
 
-                    ImageView imageView4 = (ImageView) findViewById(R.id.iv_day4);
+                    ImageView imageView4 = findViewById(R.id.iv_day4);
                     if (imageView4 != null) {
                         imageView4.setImageResource(R.drawable.ic_signed);
                     }
 
-                    TextView texView4 = (TextView) findViewById(R.id.tv_day4);
+                    TextView texView4 = findViewById(R.id.tv_day4);
                     if (texView4 != null) {
                         texView4.setText("已签");
                     }
@@ -319,12 +314,12 @@ public final class RedPacketActivity extends StartoverBaseActivity {
                         view4.setSelected(true);
                     }
 
-                    ImageView imageView5 = (ImageView) findViewById(R.id.iv_day5);
+                    ImageView imageView5 = findViewById(R.id.iv_day5);
                     if (imageView5 != null) {
                         imageView5.setImageResource(R.drawable.ic_signed);
                     }
 
-                    TextView texView5 = (TextView) findViewById(R.id.tv_day5);
+                    TextView texView5 = findViewById(R.id.tv_day5);
                     if (texView5 != null) {
                         texView5.setText("已签");
                     }
@@ -336,12 +331,12 @@ public final class RedPacketActivity extends StartoverBaseActivity {
                         view5.setSelected(true);
                     }
 
-                    ImageView imageView6= (ImageView) findViewById(R.id.iv_day6);
+                    ImageView imageView6= findViewById(R.id.iv_day6);
                     if (imageView6 != null) {
                         imageView6.setImageResource(R.drawable.ic_signed);
                     }
 
-                    TextView texView6 = (TextView) findViewById(R.id.tv_day6);
+                    TextView texView6 = findViewById(R.id.tv_day6);
                     if (texView6 != null) {
                         texView6.setText("已签");
                     }
@@ -353,12 +348,12 @@ public final class RedPacketActivity extends StartoverBaseActivity {
                         view6.setSelected(true);
                     }
 
-                    ImageView imageView7 = (ImageView) findViewById(R.id.iv_day7);
+                    ImageView imageView7 = findViewById(R.id.iv_day7);
                     if (imageView7 != null) {
                         imageView7.setImageResource(R.drawable.ic_signed);
                     }
 
-                    TextView texView7 = (TextView) findViewById(R.id.tv_day7);
+                    TextView texView7 = findViewById(R.id.tv_day7);
                     if (texView7 != null) {
                         texView7.setText("已签");
                     }
@@ -429,16 +424,14 @@ public final class RedPacketActivity extends StartoverBaseActivity {
         // date stored at any other time of day never counts as today.
         isToday = signDaysModel.getDate() == tempCalendar.getTime().getTime();
 
-        SignBean it = signDaysModel;
-        boolean isSign2 = it.isSign();
-        int day = it.getIndexDate();
+        int day = signDaysModel.getIndexDate();
         // bindSignDay is given the root view reached through the day-7 layout. If that view is
         // absent, no day is bound at all.
         View dayView = findViewById(R.id.layout_day7);
             if (dayView == null) {
                 return;
             }
-            StartoverLib.Companion.getRedPacketUi().bindSignDay(dayView.getRootView(), day, isToday, isSign2);
+            StartoverLib.Companion.getRedPacketUi().bindSignDay(dayView.getRootView(), day, isToday, isSign);
     }
 
     public final void claimReward() {
@@ -446,19 +439,18 @@ public final class RedPacketActivity extends StartoverBaseActivity {
         SignBean finalSign = that.getFinalSign(that.getSignList());
 
         // Only a count of exactly 10 stops here. Any other count goes on to the recording below.
-        if ((finalSign != null && finalSign.getSignCount() == 10) == true) {
+        if (finalSign != null && finalSign.getSignCount() == 10) {
             return;
         }
         double baseReward = 0.0;
         double remainder = 0.0;
         double extraReward = 0.0;
-        SignManager store = SignManager.INSTANCE;
-        ArrayList<SignBean> arrayList = store.getSignList();
-        SignBean finalSign2 = store.getFinalSign(arrayList);
+        ArrayList<SignBean> arrayList = that.getSignList();
+        SignBean finalSign2 = that.getFinalSign(arrayList);
         if (finalSign2 != null) {
-            baseReward = store.getReward(arrayList);
+            baseReward = that.getReward(arrayList);
             if (baseReward != 0.0 && finalSign2.getSignCount() < 10) {
-                store.addReward(baseReward, finalSign2, arrayList);
+                that.addReward(baseReward, finalSign2, arrayList);
                 // extraReward sums the award size over every sign entry. The withdraw and exit
                 // dialogs use only the final entry's award size.
                 for (SignBean signBean : arrayList) {
@@ -472,21 +464,14 @@ public final class RedPacketActivity extends StartoverBaseActivity {
 
         // A history entry is written even when nothing was added above, with an amount of 0.0. It
         // is saved before refreshViews so the list already shows the new entry.
-        SignManager that2 = SignManager.INSTANCE;
-        ArrayList<RewardHistoryModel> newList = that2.getRewardHistory();
+        ArrayList<RewardHistoryModel> newList = that.getRewardHistory();
         if (newList == null) {
             newList = new ArrayList<>();
         }
-        if (newList.isEmpty()) {
-
-            // Floored to the cent, so 0.239 is recorded as 0.23. BigDecimal.valueOf reads the
-            // double as written, so a reward of 0.29 is recorded as 0.29.
-            newList.add(new RewardHistoryModel(TimeUtils.INSTANCE.getCurrentTime(), BigDecimal.valueOf(baseReward).setScale(2, RoundingMode.FLOOR).doubleValue()));
-        } else {
-
-            newList.add(new RewardHistoryModel(TimeUtils.INSTANCE.getCurrentTime(), BigDecimal.valueOf(baseReward).setScale(2, RoundingMode.FLOOR).doubleValue()));
-        }
-        that2.saveRewardHistory(newList);
+        // Floored to the cent, so 0.239 is recorded as 0.23. BigDecimal.valueOf reads the
+        // double as written, so a reward of 0.29 is recorded as 0.29.
+        newList.add(new RewardHistoryModel(TimeUtils.INSTANCE.getCurrentTime(), BigDecimal.valueOf(baseReward).setScale(2, RoundingMode.FLOOR).doubleValue()));
+        that.saveRewardHistory(newList);
         refreshViews();
 
         // Dismissing this dialog calls claimReward again, so claims repeat once per dismissal
@@ -514,7 +499,7 @@ public final class RedPacketActivity extends StartoverBaseActivity {
 
         updateSignCount();
 
-        TextView textView = (TextView) this.findViewById(R.id.tv_total_money);
+        TextView textView = this.findViewById(R.id.tv_total_money);
         if (textView != null) {
             SignManager that = SignManager.INSTANCE;
             textView.setText(that.formatMoney(that.getTotalMoney()));
@@ -533,20 +518,20 @@ public final class RedPacketActivity extends StartoverBaseActivity {
         ArrayList arrayList = that.getSignList();
         if (!arrayList.isEmpty()) {
             if (that.getFinalSign(arrayList) != null) {
-                TextView textView2 = (TextView) this.findViewById(R.id.tv_sign_count);
+                TextView textView2 = this.findViewById(R.id.tv_sign_count);
                 if (textView2 != null) {
 
                     SignBean finalSign1 = that.getFinalSign(arrayList);
                     textView2.setText("× " + (10 - finalSign1.getSignCount()));
                 }
             } else {
-                TextView textView3 = (TextView) this.findViewById(R.id.tv_sign_count);
+                TextView textView3 = this.findViewById(R.id.tv_sign_count);
                 if (textView3 != null) {
                     textView3.setText(" × 10");
                 }
             }
         } else {
-            TextView textView4 = (TextView) this.findViewById(R.id.tv_sign_count);
+            TextView textView4 = this.findViewById(R.id.tv_sign_count);
             if (textView4 != null) {
                 textView4.setText(" × 10");
             }
@@ -555,8 +540,7 @@ public final class RedPacketActivity extends StartoverBaseActivity {
     }
 
     public final void scheduleCountdown() {
-        Handler countdownHandler = this.handler;
-        countdownHandler.sendMessageDelayed(countdownHandler.obtainMessage(110), 1000L);
+        handler.sendMessageDelayed(handler.obtainMessage(110), 1000L);
     }
 
     @Override
@@ -670,7 +654,7 @@ public final class RedPacketActivity extends StartoverBaseActivity {
 
         ImmersionBar.with(this).statusBarDarkFont(false).init();
 
-        XMarqueeView xMarqueeView = (XMarqueeView)this.findViewById(R.id.marquee_view);
+        XMarqueeView xMarqueeView = this.findViewById(R.id.marquee_view);
         if (xMarqueeView != null) {
             xMarqueeView.setAdapter(new RedPacketMarqueeAdapter(this, this.marqueeItems));
         }
@@ -678,7 +662,7 @@ public final class RedPacketActivity extends StartoverBaseActivity {
         // Built on the empty field list; refreshViews later replaces its contents with the stored
         // history.
         this.rewardAdapter = new RewardHistoryAdapter(this.rewardHistory);
-        RecyclerView recyclerView = (RecyclerView)this.findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = this.findViewById(R.id.recycler_view);
         if (recyclerView != null) {
             recyclerView.setAdapter(this.rewardAdapter);
         }
@@ -745,7 +729,7 @@ public final class RedPacketActivity extends StartoverBaseActivity {
                         usedButton.setOnClickListener(view -> onUsedUpClick(this, view));
                     }
                 } else {
-                    TextView signCount = (TextView)this.findViewById(R.id.tv_sign_count);
+                    TextView signCount = this.findViewById(R.id.tv_sign_count);
                     if (signCount != null) {
                         signCount.setText("×" + (10 - finalSign.getSignCount()));
                     }
