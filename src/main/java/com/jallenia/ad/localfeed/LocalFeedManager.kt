@@ -428,12 +428,12 @@ internal object LocalFeedManager {
 
     /**
      * 计算view的偏移量
-     * @param b Boolean 软键盘是否弹出
+     * @param keyboardShown Boolean 软键盘是否弹出
      * @param view TextView 需要调整的view
      * @param keypadHeight Int view距离底部的偏移量
      */
-    private fun adjustLayoutForKeyboard(b: Boolean, view: TextView, keypadHeight: Int) {
-        if (b) {
+    private fun adjustLayoutForKeyboard(keyboardShown: Boolean, view: TextView, keypadHeight: Int) {
+        if (keyboardShown) {
             // The cast needs tvTip's parent in dialog_other_suggestion to be a RelativeLayout,
             // otherwise it throws ClassCastException.
             val layoutParams = view.layoutParams as RelativeLayout.LayoutParams

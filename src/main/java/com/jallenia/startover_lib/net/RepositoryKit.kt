@@ -46,9 +46,9 @@ fun <T> Result<T>.defaultFailed(): Result<T> {
 /**
  * 处理成功结果
  */
-suspend fun <T> Result<T>.success(bl: suspend (data: T) -> Unit): Result<T> {
+suspend fun <T> Result<T>.success(block: suspend (data: T) -> Unit): Result<T> {
     if (this is Result.Success) {
-        bl.invoke(this.data)
+        block.invoke(this.data)
     }
     return this
 }
@@ -56,9 +56,9 @@ suspend fun <T> Result<T>.success(bl: suspend (data: T) -> Unit): Result<T> {
 /**
  * 处理失败结果
  */
-suspend fun <T> Result<T>.failed(cl: suspend (code: Int, msg: String) -> Unit): Result<T> {
+suspend fun <T> Result<T>.failed(block: suspend (code: Int, msg: String) -> Unit): Result<T> {
     if (this is Result.Failure) {
-        cl.invoke(this.code, this.errorMsg)
+        block.invoke(this.code, this.errorMsg)
     }
     return this
 }
@@ -66,19 +66,19 @@ suspend fun <T> Result<T>.failed(cl: suspend (code: Int, msg: String) -> Unit): 
 /**
  * 处理失败或异常结果
  */
-suspend fun <T> Result<T>.failedAndError(nk: suspend () -> Unit): Result<T> {
+suspend fun <T> Result<T>.failedAndError(block: suspend () -> Unit): Result<T> {
     // Runs once for either Failure or Error; Success skips it.
     if (this is Result.Failure || this is Result.Error) {
-        nk.invoke()
+        block.invoke()
     }
     return this
 }
 /**
  * 处理网络错误异常
  */
-suspend fun <T> Result<T>.error(bl: suspend (throwable: Throwable) -> Unit): Result<T> {
+suspend fun <T> Result<T>.error(block: suspend (throwable: Throwable) -> Unit): Result<T> {
     if (this is Result.Error) {
-        bl.invoke(this.throwable)
+        block.invoke(this.throwable)
     }
     return this
 }
