@@ -1,10 +1,13 @@
 package com.jallenia
 
 import android.os.Looper
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
 import com.jallenia.ad.AdConfig
 import com.jallenia.ad.SQAdManager
 import com.jallenia.ad.net.RetrofitFactory
 import com.jallenia.standin.StandInServer
+import kotlinx.coroutines.job
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
@@ -17,6 +20,9 @@ object TestHost {
         server
         SQAdManager.init(RuntimeEnvironment.getApplication(), AdConfig("p1", "huawei", "1.0.0", "android", oaid))
     }
+
+    /** Waits for an earlier test's reports, which would otherwise answer into the next test. */
+    fun settle() = waitUntil { ProcessLifecycleOwner.get().lifecycleScope.coroutineContext.job.children.none() }
 
     /** Runs the main looper until done() holds or the time (ms) passes; gives done(). */
     fun waitUntil(timeout: Long = 10_000, done: () -> Boolean): Boolean {

@@ -27,6 +27,7 @@ class AdKitTest {
 
     @Before
     fun setUp() {
+        TestHost.settle()
         server.received.clear()
         server.adSwitch = "1"
         server.loopPlay = LoopPlayBean("101001", "101001")

@@ -46,6 +46,7 @@ class FeedTest {
 
     @Before
     fun setUp() {
+        TestHost.settle()
         server.received.clear()
         server.feedItems.clear()
         server.feedItems += FeedBean("1", "https://ad.example/page", "top.png", "middle.gif", "bottom.png")
